@@ -1,0 +1,15 @@
+package com.TeldeRia.EvilOperator;
+
+import android.database.Cursor;
+
+/**
+ * Contact lookups shared by the two contacts backends, so callers can use either one.
+ */
+public interface ContactsAccessor {
+	public Cursor getCursor();
+	public Cursor getCursor(String s);
+	public String getNameColumn();
+	public String getPhoneNumber(int position, Cursor cursorr);
+	public String getPhoneLabel(Cursor cursor);
+	public String getNumberColumn();
+}
