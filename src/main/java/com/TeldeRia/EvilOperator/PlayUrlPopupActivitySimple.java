@@ -40,6 +40,7 @@ public class PlayUrlPopupActivitySimple extends Activity {
 			Log.e(getLocalClassName(),
 					"Intent must contain  a \"url\" key");
 			finish();
+			return;
 		}
 
 		String url = mExtras.getString("url");
@@ -139,10 +140,13 @@ public class PlayUrlPopupActivitySimple extends Activity {
 	protected void onDestroy() {
 		// The kill flag is what ends the polling loop, because the loop never checks isCancelled.
 		// cancel(true) interrupts the sleep, and that exception is caught inside the loop.
-		mUpdateProgressAsyncTask.kill = true;
-		mUpdateProgressAsyncTask.cancel(true);
-		mp.stop();
-		mp.release();
+		// Without a url nothing was started.
+		if (mp != null) {
+			mUpdateProgressAsyncTask.kill = true;
+			mUpdateProgressAsyncTask.cancel(true);
+			mp.stop();
+			mp.release();
+		}
 		super.onDestroy();
 	}
 
