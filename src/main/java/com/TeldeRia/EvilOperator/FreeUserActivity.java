@@ -3,7 +3,6 @@ package com.TeldeRia.EvilOperator;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import com.TeldeRia.EvilOperator.WebAPIs.EvilOperatorApiCalls;
 
@@ -20,10 +19,7 @@ public class FreeUserActivity extends PrankCallActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.free_user_activity);
 
-		countText = (TextView) findViewById(R.id.free_user_activity_tokencount);
-		countLabel = "Free pranks left today: ";
-		countPref = Prefs.free_tokens_count;
-		showCount();
+		bindCount(R.id.free_user_activity_tokencount, "Free pranks left today: ", Prefs.free_tokens_count);
 
 		phoneOne = (AutoCompleteTextView) findViewById(R.id.free_user_activity_phone_edit_one);
 		phoneTwo = (AutoCompleteTextView) findViewById(R.id.free_user_activity_phone_edit_two);

@@ -72,6 +72,14 @@ public abstract class PrankCallActivity extends EvilOperatorBaseActivity {
 		});
 	}
 
+	/** The text view that shows the count stored under pref, after the label. */
+	void bindCount(int textViewId, String label, String pref) {
+		countText = (TextView) findViewById(textViewId);
+		countLabel = label;
+		countPref = pref;
+		showCount();
+	}
+
 	void showCount() {
 		countText.setText(countLabel + preferences.getInt(countPref, 0));
 	}

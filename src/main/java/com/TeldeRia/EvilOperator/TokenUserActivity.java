@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.TeldeRia.EvilOperator.WebAPIs.EvilOperatorApiCalls;
 
@@ -29,10 +28,7 @@ public class TokenUserActivity extends PrankCallActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.token_user_activity);
 
-		countText = (TextView) findViewById(R.id.token_user_activity_tokencount);
-		countLabel = "Tokens left: ";
-		countPref = Prefs.tokens_count;
-		showCount();
+		bindCount(R.id.token_user_activity_tokencount, "Tokens left: ", Prefs.tokens_count);
 
 		phoneOne = (AutoCompleteTextView) findViewById(R.id.token_user_activity_phone_edit_one_one);
 		phoneTwo = (AutoCompleteTextView) findViewById(R.id.token_user_activity_phone_edit_two_one);

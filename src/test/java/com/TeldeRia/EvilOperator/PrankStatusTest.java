@@ -58,6 +58,7 @@ public class PrankStatusTest extends AppTest {
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		} finally {
 			saved.delete();
+			saved.getParentFile().delete();
 		}
 	}
 
