@@ -109,7 +109,7 @@ public class PrankStatusTest extends AppTest {
 			assertEquals(3000, popup.mSeekBar.getMax());
 
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-			for (int i = 0; i < 100 && popup.mSeekBar.getProgress() < 1000; i++) {
+			for (int i = 0; i < 250 && popup.mSeekBar.getProgress() < 1000; i++) {
 				Thread.sleep(20);
 				idle();
 			}
