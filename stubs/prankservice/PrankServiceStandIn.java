@@ -87,6 +87,7 @@ public class PrankServiceStandIn {
 		String path = exchange.getRequestURI().getPath();
 		String type = "text/plain";
 		byte[] body;
+		Call call;
 		synchronized (this) {
 			if (path.equals("/constants")) {
 				body = json("down", down ? 1 : 0);
@@ -109,8 +110,7 @@ public class PrankServiceStandIn {
 			} else if (path.startsWith("/recordings/") && recorded(path)) {
 				type = "audio/mpeg";
 				body = text("Placeholder recording of " + path);
-			} else if (path.startsWith("/share/") && shared(path) != null) {
-				Call call = shared(path);
+			} else if (path.startsWith("/share/") && (call = shared(path)) != null) {
 				type = "text/html";
 				body = text("<html><body>Prank call from " + call.phone1 + " to " + call.phone2 + "</body></html>");
 			} else {
