@@ -83,9 +83,12 @@ public class BuyPranksWithPaypalWebview extends EvilOperatorBaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("mailto:")) {
 				final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+				// A link without a query part is all address and has no subject.
+				int end = url.indexOf("?") < 0 ? url.length() : url.indexOf("?");
 				intent.setType("plain/text")
-				.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {url.substring(url.indexOf(":")+1,url.indexOf("?"))});
-				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, new String[] {url.substring(url.indexOf("=")+1).replaceAll("%20", " ").trim()});
+				.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {url.substring(url.indexOf(":")+1,end)});
+				if (end < url.length())
+					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, url.substring(url.indexOf("=")+1).replaceAll("%20", " ").trim());
 				context.startActivity(intent);
 			} else {
         		view.loadUrl(url);

@@ -110,15 +110,23 @@ public class LoginActivity extends EvilOperatorBaseActivity {
 			String response = EvilOperatorApiCalls.login(captchaString,
 					tokenString);
 
-			// The reply's <result> tag holds a code: 1 logged in, 2 bad token, 3 bad captcha.
-			return Integer.parseInt(StringUtils.getTextBetweenTags(response,
-					"<result>", "</result>"));
+			// The reply's <result> tag holds a code: 1 logged in, 2 bad token, 3 bad captcha. No
+			// reply, or one without a code, gives 0.
+			try {
+				return Integer.parseInt(StringUtils.getTextBetweenTags(response,
+						"<result>", "</result>"));
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			// Any other code only hides the progress dialog.
 			switch (result) {
+			case 0:
+				genericErrorToast.show();
+				break;
 			case 1:
 				preferencesEditor.putBoolean(Prefs.is_logged_in, true);
 				preferencesEditor.putString(Prefs.token_id, tokenEdit.getText()

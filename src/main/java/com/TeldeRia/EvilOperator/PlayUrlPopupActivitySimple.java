@@ -159,8 +159,8 @@ public class PlayUrlPopupActivitySimple extends Activity {
 
 	class UpdateProgressAsyncTask extends AsyncTask<Void, Integer, Integer> {
 
-		boolean kill = false;
-		boolean dragging = false;
+		volatile boolean kill = false;
+		volatile boolean dragging = false;
 
 		@Override
 		protected void onPreExecute() {

@@ -97,7 +97,7 @@ public class PrankStatusDisplayActivity extends EvilOperatorBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				String filePath = "/sdcard/.prankdial/";
+				String filePath = Environment.getExternalStorageDirectory() + "/.prankdial/";
 				// The file name is the last path segment of the mp3 URL, e.g. ".../calls/abc.mp3"
 				// gives "abc.mp3".
 				final String fileName = mp3url.substring(mp3url.lastIndexOf("/")+1);
@@ -105,7 +105,7 @@ public class PrankStatusDisplayActivity extends EvilOperatorBaseActivity {
 				try {
 					File file = new File(filePath);
 					// The folder and an empty file are created on the UI thread before the
-					// download. An IOException here skips the download entirely.
+					// download. An IOException here skips the download and says so.
 					file.mkdirs();
 
 					File newFile = new File(fileURL);
@@ -119,12 +119,15 @@ public class PrankStatusDisplayActivity extends EvilOperatorBaseActivity {
 						}
 						@Override
 						protected Object doInBackground(Object... params) {
-							HttpConnectionUtil.downloadFile(mp3url, fileURL, true);
-							return null;
+							return HttpConnectionUtil.downloadFile(mp3url, fileURL, true);
 						}
 						@Override
 						protected void onPostExecute(Object result) {
 							progress.hide();
+							if (!(Boolean) result) {
+								genericErrorToast.show();
+								return;
+							}
 							new AlertDialog.Builder(context)
 							.setTitle("File Saved!")
 							.setMessage(
@@ -137,6 +140,7 @@ public class PrankStatusDisplayActivity extends EvilOperatorBaseActivity {
 					}.execute();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "The file could not be saved to your SD card.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -182,14 +186,22 @@ public class PrankStatusDisplayActivity extends EvilOperatorBaseActivity {
 							protected void onPostExecute(
 									String result) {
 								// The reply's <error> tag holds a code: 0 means submitted and 1 to
-								// 4 are the failures below. Any other code shows an empty toast.
+								// 4 are the failures below. Any other code shows an empty toast; no
+								// reply, or one without a code, shows the connection error.
 								String errorS = HttpConnectionUtil
 								.getTextBetweenTags(
 										result,
 										"<error>",
 								"</error>");
-								int error = Integer
-								.parseInt(errorS);
+								int error;
+								try {
+									error = Integer
+									.parseInt(errorS);
+								} catch (NumberFormatException e) {
+									genericErrorToast.show();
+									progress.hide();
+									return;
+								}
 								String message = "";
 								switch (error) {
 								case 0:
@@ -229,7 +241,7 @@ public class PrankStatusDisplayActivity extends EvilOperatorBaseActivity {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.addthis.com/bookmark.php?url="+shareurl));
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.addthis.com/bookmark.php?url="+Uri.encode(shareurl)));
 				startActivity(i);
 			}
 		});

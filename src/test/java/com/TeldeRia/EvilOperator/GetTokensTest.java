@@ -2,6 +2,7 @@ package com.TeldeRia.EvilOperator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,10 @@ public class GetTokensTest extends AppTest {
 				shadowOf(web).getLastLoadedUrl());
 
 		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "mailto:help@vendor.example");
+		Intent mail = shadowOf(card).getNextStartedActivity();
+		assertArrayEquals(new String[] {"help@vendor.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertNull(mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		client.onPageStarted(web, CHECKOUT, null);
 		assertEquals(View.VISIBLE, card.findViewById(R.id.get_tokens_seekbar).getVisibility());
 		client.onPageFinished(web, CHECKOUT + "done#tokenid=TK42");
@@ -78,7 +83,9 @@ public class GetTokensTest extends AppTest {
 		Intent mail = shadowOf(payPal).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] {"help@vendor.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		assertArrayEquals(new String[] {"Token help"}, mail.getStringArrayExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Token help", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		client.shouldOverrideUrlLoading(web, "mailto:help@vendor.example");
+		assertNull(shadowOf(payPal).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
 
 		client.onPageFinished(web, "https://elsewhere.example/m/done#tokenid=X");
 		assertEquals(0, shadowOf(payPal).getResultCode());

@@ -2,12 +2,15 @@ package com.TeldeRia.EvilOperator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,7 +45,7 @@ public class PrankStatusTest extends AppTest {
 		assertEquals("Advertisement", FreeUserTest.text(placed, R.id.ad));
 
 		placed.findViewById(R.id.prank_status_display_share).performClick();
-		assertEquals("http://www.addthis.com/bookmark.php?url=" + share,
+		assertEquals("http://www.addthis.com/bookmark.php?url=" + Uri.encode(share),
 				shadowOf(placed).getNextStartedActivity().getDataString());
 
 		placed.findViewById(R.id.prank_status_display_play).performClick();
@@ -50,12 +53,17 @@ public class PrankStatusTest extends AppTest {
 		assertEquals(PlayUrlPopupActivitySimple.class.getName(), play.getComponent().getClassName());
 		assertEquals(placed.mp3url, play.getStringExtra("url"));
 
-		File saved = new File("/sdcard/.prankdial/" + placed.mp3url.substring(placed.mp3url.lastIndexOf('/') + 1));
+		File saved = new File(Environment.getExternalStorageDirectory(),
+				".prankdial/" + placed.mp3url.substring(placed.mp3url.lastIndexOf('/') + 1));
 		try {
 			placed.findViewById(R.id.prank_status_display_download).performClick();
 			idle();
 			assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").startsWith("Placeholder recording"));
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			service.stop();
+			placed.findViewById(R.id.prank_status_display_download).performClick();
+			idle();
+			assertSame(placed.genericErrorToast, ShadowToast.getLatestToast());
 		} finally {
 			saved.delete();
 			saved.getParentFile().delete();
@@ -89,6 +97,8 @@ public class PrankStatusTest extends AppTest {
 		PrankStatusDisplayActivity bad = showReply("not json");
 		assertEquals("JSON Error", ShadowToast.getTextOfLatestToast());
 		assertTrue(bad.isFinishing());
+		service.stop();
+		submit(placed, "Eve", "Sorry we are unable to connect to our server. Please check your internet connection and try again later.");
 	}
 
 	@Test

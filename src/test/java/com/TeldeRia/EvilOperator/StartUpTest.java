@@ -115,6 +115,12 @@ public class StartUpTest extends AppTest {
 		type(login, R.id.login_activity_captcha, service.lastCaptcha());
 		submitAndRun(submit, background);
 		assertEquals("Invalid token ID.", ShadowToast.getTextOfLatestToast());
+		String address = System.getProperty("eviloperator.service");
+		System.setProperty("eviloperator.service", address + "/gone");
+		type(login, R.id.login_activity_captcha, service.lastCaptcha());
+		submitAndRun(submit, background);
+		assertSame(login.genericErrorToast, ShadowToast.getLatestToast());
+		System.setProperty("eviloperator.service", address);
 
 		type(login, R.id.login_activity_tokenid, "T-100");
 		type(login, R.id.login_activity_captcha, service.lastCaptcha());

@@ -35,11 +35,14 @@ public class HttpConnectionUtil {
 		}
 	}
 
-	/** Writes the body of the url to the file at path, which an existing file keeps unless overwrite. */
-	public static void downloadFile(String url, String path, boolean overwrite) {
+	/**
+	 * Writes the body of the url to the file at path, which an existing file keeps unless overwrite.
+	 * Returns false when the request or the write fails.
+	 */
+	public static boolean downloadFile(String url, String path, boolean overwrite) {
 		File file = new File(path);
 		if (file.exists() && !overwrite)
-			return;
+			return true;
 		try {
 			byte[] body = get(url);
 			FileOutputStream out = new FileOutputStream(file);
@@ -48,8 +51,10 @@ public class HttpConnectionUtil {
 			} finally {
 				out.close();
 			}
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
