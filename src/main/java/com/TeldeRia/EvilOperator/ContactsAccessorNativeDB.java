@@ -26,7 +26,7 @@ public class ContactsAccessorNativeDB implements ContactsAccessor {
 
         Log.i("ContactsAccessor", "old cursor length = "+cursor.getCount());
         // copy contacts from the Contacts DB into a local DB
-        mDatabase = context.openOrCreateDatabase("contacts.db", 0, null);
+        mDatabase = context.openOrCreateDatabase("contacts.db", Activity.MODE_PRIVATE, null);
 		// The table is dropped and refilled on each construction, so the copy matches the provider
 		// as of that moment.
 		mDatabase.execSQL("drop table if exists data;");

@@ -47,8 +47,7 @@ public class LoginActivity extends EvilOperatorBaseActivity {
 		submitButton = (Button) findViewById(R.id.login_activity_login);
 		forgotButton = (Button) findViewById(R.id.login_activity_forgot);
 		
-		// 8 is View.GONE, so the hidden button also takes no space.
-		forgotButton.setVisibility(8);
+		forgotButton.setVisibility(View.GONE);
 
 		captchaEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
