@@ -101,7 +101,6 @@ public class BuyPranksWithPaypalWebview extends EvilOperatorBaseActivity {
 		}
 		public void onPageFinished (WebView view, String url) {
 			mSeekBar.setVisibility(View.GONE);
-			String mUrl = url;
 
 			// Checkout counts as done only on an https page of the checkout host whose URL has a
 			// '#'.
@@ -109,7 +108,7 @@ public class BuyPranksWithPaypalWebview extends EvilOperatorBaseActivity {
 				if (!preferences.getBoolean(Prefs.is_logged_in, false)) {
 					// The token is the text after the last '='. For example, ...#tokenid=abc gives
 					// "abc". It is stored only while not yet logged in.
-					String tokenid = mUrl.substring(mUrl.lastIndexOf("=")+1);
+					String tokenid = url.substring(url.lastIndexOf("=")+1);
 					preferencesEditor.putBoolean(Prefs.is_logged_in, true);
 					preferencesEditor.putString(Prefs.token_id, tokenid);
 					preferencesEditor.commit();
