@@ -9,7 +9,7 @@ public interface ContactsAccessor {
 	public Cursor getCursor();
 	public Cursor getCursor(String s);
 	public String getNameColumn();
-	public String getPhoneNumber(int position, Cursor cursorr);
+	public String getPhoneNumber(int position, Cursor cursor);
 	public String getPhoneLabel(Cursor cursor);
 	public String getNumberColumn();
 }

@@ -199,12 +199,12 @@ public class SplashActivity extends EvilOperatorBaseActivity {
 					" from any claim or demand, including reasonable attorney's fees, that may be made by any" +
 					" third party, due to or arising out of your conduct or connection with this service")
 			.setNegativeButton("Don't Agree", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int wich) {
+				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}})
 			
 				.setPositiveButton("Agree", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int wich) {
+					public void onClick(DialogInterface dialog, int which) {
 						preferencesEditor.putBoolean(Prefs.liscence_agree, true);
 						preferencesEditor.commit();
 					}})
