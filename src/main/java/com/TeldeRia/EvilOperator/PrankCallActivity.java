@@ -38,7 +38,7 @@ public abstract class PrankCallActivity extends EvilOperatorBaseActivity {
 
 	/** Picks the contacts backend that the device has: ContactsContract from SDK 5 on. */
 	void setUpContacts() {
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			contactsAccessor = new ContactsAccessorNativeDB(this);
 		} else {
 			contactsAccessor = new ContactsAccessorLegacy(this);
